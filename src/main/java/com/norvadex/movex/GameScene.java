@@ -534,7 +534,7 @@ public class GameScene {
 	    	// e.g. 754000 ms is 12 min 34 s, giving digits 1,2 and 3,4; minutes wrap after 99.
 	    	minutesTens = (short) ((m/10)%10);
 	    	minutesOnes = (short) (m%10);
-	    	d = d /1000;
+	    	d = d /1000 % 60;
 	    	secondsTens = (short) ((d/10)%10);
 	    	secondsOnes = (short)(d%10);
 		}
@@ -642,7 +642,7 @@ public class GameScene {
 				}
 				canvas.drawBitmap(topBar, 0, 0, null);
 				// Centres the digit row vertically in the top bar.
-				int digit = (topBar.getHeight()-numbersArr[0].getWidth()) / 2;
+				int digit = (topBar.getHeight()-numbersArr[0].getHeight()) / 2;
 				int width = numbersArr[0].getWidth();
 				// minutes
 				canvas.drawBitmap(numbersArr[minutesTens+2], 10, digit, null);
@@ -653,12 +653,14 @@ public class GameScene {
 				canvas.drawBitmap(numbersArr[secondsTens+2], 10 + 3*(width + 2), digit, null);
 				canvas.drawBitmap(numbersArr[secondsOnes+2], 10 + 4*(width + 2), digit, null);
 				// score
-				canvas.drawBitmap(numbersArr[score%10+2], Movex.screenWidth - 20 - width, digit, null);
+				int x = Movex.screenWidth - 20 - width;
+				canvas.drawBitmap(numbersArr[score%10+2], x, digit, null);
 				int i = 10;
 				// Draws the higher score digits leftward from the ones digit, one digit width plus
 				// 2 px spacing apart.
 				while (score/i > 0){
-					canvas.drawBitmap(numbersArr[score/i%10+2], Movex.screenWidth - 20 - (i/10+1)*width - (i/10+1)*2, digit, null);
+					x -= width + 2;
+					canvas.drawBitmap(numbersArr[score/i%10+2], x, digit, null);
 					i *= 10;
 				}
 				

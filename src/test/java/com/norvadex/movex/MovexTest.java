@@ -1,35 +1,321 @@
 package com.norvadex.movex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.media.SoundPool;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
-/** The jobs of Movex, each run as a user runs it. */
+/** The jobs of Movex, each run as a user runs it, then the rules of the board that they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MovexTest {
 
-	private ActivityController<Movex> controller;
+	private ActivityController<Movex> controller = MovexStart.start();
+	private Movex movex = controller.get();
 
 	@After
 	public void rest() {
 		controller.pause();
 	}
 
+	/** Taps a main-menu button and, for a board, creates the game layer's surface as Android does. */
+	private GameScene tap(int button) {
+		movex.findViewById(button).performClick();
+		View top = movex.viewManager.getActiveComponent();
+		if (top instanceof GameLayer)
+			for (SurfaceHolder.Callback callback : shadowOf((GameLayer) top).getFakeSurfaceHolder().getCallbacks())
+				callback.surfaceCreated(((GameLayer) top).getHolder());
+		return movex.gameThread.getGameScene();
+	}
+
+	private void touch(int action, int x, int y) {
+		movex.viewManager.getActiveComponent().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		MovexStart.idleUntil(() -> !movex.listener.updated);
+	}
+
+	/** Drags from the middle of a tile by dx, dy in steps of more than 10 px, releases and lets the strip snap. */
+	private void drag(GameScene scene, int row, int col, int dx, int dy) throws Exception {
+		int x = tileWidth(scene) * col + tileWidth(scene) / 2;
+		int y = Movex.dip2px(32) + tileHeight(scene) * row + tileHeight(scene) / 2;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		int steps = Math.max(Math.abs(dx), Math.abs(dy)) / 15;
+		for (int i = 1; i <= steps; i++)
+			touch(MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
+		touch(MotionEvent.ACTION_UP, x + dx, y + dy);
+		MovexStart.idleUntil(() -> scene.getState() == -1);
+	}
+
+	private void back() {
+		movex.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		movex.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	private Menu openMenu() {
+		movex.closeOptionsMenu();
+		movex.openOptionsMenu();
+		return shadowOf(movex).getOptionsMenu();
+	}
+
+	/** Sets the game's clock to the given seconds since its start and lets the game thread read it. */
+	private void clock(GameScene scene, long seconds) throws Exception {
+		field(scene, "startTime").setLong(scene, System.currentTimeMillis() - seconds * 1000);
+		scene.setTime();
+	}
+
+	static Field field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	private static int[] slots(GameScene scene) throws Exception {
+		return (int[]) field(scene, "itemsNum").get(scene);
+	}
+
+	private static int tileWidth(GameScene scene) throws Exception {
+		return field(scene, "tileWidth").getInt(scene);
+	}
+
+	private static int tileHeight(GameScene scene) throws Exception {
+		return field(scene, "tileHeight").getInt(scene);
+	}
+
+	/** Every tile rests on its slot of the 3x3 grid below the top bar. */
+	private static void assertOnGrid(GameScene scene) throws Exception {
+		int[][] coords = (int[][]) field(scene, "itemsCoords").get(scene);
+		for (int k = 0; k < 9; k++)
+			assertArrayEquals(new int[] {tileWidth(scene) * (k % 3), Movex.dip2px(32) + tileHeight(scene) * (k / 3)}, coords[k]);
+	}
+
 	@Test
 	public void startLoadsTheBoardsAndShowsTheMainMenu() {
-		controller = MovexStart.start();
-		Movex movex = controller.get();
 		assertTrue(movex.viewManager.getActiveComponent() instanceof MainMenu);
 		assertEquals(1, movex.viewManager.getSize());
 		for (int id : new int[] {R.id.btn_3x3, R.id.btn_3x4, R.id.btn_4x5, R.id.btn_chngpic, R.id.btn_about})
 			assertNotNull(movex.findViewById(id));
 		assertNotNull(movex.gameThread.getLoader().data4x5);
 		assertTrue(movex.soundManager.isAlive());
+	}
+
+	@Test
+	public void eachBoardButtonOpensAShuffledBoardOfItsSize() throws Exception {
+		int[][] sizes = {{R.id.btn_3x3, 3, 3}, {R.id.btn_3x4, 3, 4}, {R.id.btn_4x5, 4, 5}};
+		for (int[] size : sizes) {
+			GameScene scene = tap(size[0]);
+			assertTrue(movex.viewManager.getActiveComponent() instanceof GameLayer);
+			assertEquals(size[1], field(scene, "sizeX").getInt(scene));
+			assertEquals(size[2], field(scene, "sizeY").getInt(scene));
+			int[] slots = slots(scene);
+			assertEquals(size[1] * size[2], slots.length);
+			assertFalse(scene.checkForEnd());
+			assertTrue(scene.getRenderThread().isAlive());
+			assertFalse(movex.gameThread.isSleeping());
+			back();
+		}
+	}
+
+	@Test
+	public void draggingARowAndAColumnRotatesThemByOneSlot() throws Exception {
+		GameScene scene = tap(R.id.btn_3x3);
+		int[] before = slots(scene).clone();
+		drag(scene, 1, 1, -tileWidth(scene) * 2 / 3, 0);
+		int[] after = slots(scene).clone();
+		assertArrayEquals(new int[] {before[4], before[5], before[3]}, new int[] {after[3], after[4], after[5]});
+		assertEquals(1, scene.getScore());
+		drag(scene, 1, 1, 0, tileHeight(scene) * 2 / 3);
+		assertArrayEquals(new int[] {after[7], after[1], after[4]}, new int[] {slots(scene)[1], slots(scene)[4], slots(scene)[7]});
+		assertEquals(2, scene.getScore());
+		assertOnGrid(scene);
+	}
+
+	@Test
+	public void slidingTheLastStripHomeFinishesTheGame() throws Exception {
+		GameScene scene = tap(R.id.btn_3x3);
+		System.arraycopy(new int[] {1, 2, 0, 3, 4, 5, 6, 7, 8}, 0, slots(scene), 0, 9);
+		drag(scene, 0, 1, tileWidth(scene) * 2 / 3, 0);
+		MovexStart.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("You've done it!", shadowOf(dialog).getTitle().toString());
+		assertTrue(shadowOf(dialog).getMessage().toString().matches("Time: 00:0\\d, Moves: 1"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MovexStart.idleUntil(() -> scene.getState() == 6);
+		assertEquals(6, scene.getState());
+	}
+
+	@Test
+	public void gameMenuShowsAndHidesTheImageAndStartsANewGame() throws Exception {
+		GameScene scene = tap(R.id.btn_3x3);
+		assertNotNull(openMenu().findItem(R.id.new_game));
+		assertTrue(shadowOf(movex).clickMenuItem(R.id.show));
+		Paint imagePaint = (Paint) field(scene, "imagePaint").get(scene);
+		MovexStart.idleUntil(() -> imagePaint.getAlpha() == 255);
+		assertEquals(255, imagePaint.getAlpha());
+		Menu menu = openMenu();
+		assertNotNull(menu.findItem(R.id.hide));
+		assertNull(menu.findItem(R.id.show));
+		assertTrue(shadowOf(movex).clickMenuItem(R.id.hide));
+		MovexStart.idleUntil(() -> scene.getState() == -1);
+		assertEquals(0, imagePaint.getAlpha());
+
+		drag(scene, 0, 1, tileWidth(scene) * 2 / 3, 0);
+		clock(scene, 65);
+		int[] before = slots(scene).clone();
+		openMenu();
+		assertTrue(shadowOf(movex).clickMenuItem(R.id.new_game));
+		assertEquals(3, scene.getState());
+		MovexStart.idleUntil(() -> scene.getState() == -1);
+		assertFalse(Arrays.equals(before, slots(scene)));
+		scene.setTime();
+		assertTrue(scene.getFinishMessage().matches("Time: 00:0\\d, Moves: 0"));
+	}
+
+	@Test
+	public void theTopBarShowsTheClockAndTheMoves() throws Exception {
+		GameScene scene = tap(R.id.btn_3x3);
+		for (int i = 0; i < 123; i++)
+			scene.moveRight(0);
+		clock(scene, 754);
+		GameScene.RenderThread render = scene.getRenderThread();
+		render.forcePause();
+		MovexStart.idleUntil(() -> render.getState() == Thread.State.WAITING);
+		final Bitmap screen = Bitmap.createBitmap(Movex.screenWidth, Movex.screenHeight, Bitmap.Config.ARGB_8888);
+		final ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas() {
+				return new Canvas(screen);
+			}
+		};
+		render.setParentView(new GameLayer(movex, null) {
+			@Override
+			public SurfaceHolder getHolder() {
+				return holder;
+			}
+		});
+		render.draw();
+		Bitmap[] numbers = movex.gameThread.getLoader().numbersArr;
+		int bar = movex.gameThread.getLoader().topBar.getPixel(0, 0);
+		int w = numbers[0].getWidth(), right = Movex.screenWidth - 20 - w;
+		// 12:34 from the left, then 123 from the right, each glyph 2 px from the next
+		int[][] glyphs = {{10, 3}, {10 + w + 2, 4}, {10 + 2 * (w + 2), 0}, {10 + 3 * (w + 2), 5}, {10 + 4 * (w + 2), 6},
+				{right, 5}, {right - (w + 2), 4}, {right - 2 * (w + 2), 3}};
+		int top = (32 - numbers[0].getHeight()) / 2, bottom = top + numbers[0].getHeight() - 1;
+		for (int[] glyph : glyphs) {
+			int colour = numbers[glyph[1]].getPixel(0, 0);
+			assertEquals(colour, screen.getPixel(glyph[0], top));
+			assertEquals(colour, screen.getPixel(glyph[0] + w - 1, bottom));
+			assertEquals(bar, screen.getPixel(glyph[0] - 1, top));
+			assertEquals(bar, screen.getPixel(glyph[0], top - 1));
+			assertEquals(bar, screen.getPixel(glyph[0], bottom + 1));
+		}
+	}
+
+	@Test
+	public void backLeavesAGameAndAboutForTheMenuThenTheApp() {
+		tap(R.id.btn_3x3);
+		back();
+		assertTrue(movex.viewManager.getActiveComponent() instanceof MainMenu);
+		assertTrue(movex.gameThread.isSleeping());
+		tap(R.id.btn_about);
+		back();
+		assertTrue(movex.viewManager.getActiveComponent() instanceof MainMenu);
+		assertFalse(movex.isFinishing());
+		back();
+		assertTrue(movex.isFinishing());
+	}
+
+	@Test
+	public void aboutShowsTheVersionAndTheDeveloper() {
+		tap(R.id.btn_about);
+		ViewGroup about = (ViewGroup) movex.viewManager.getActiveComponent();
+		assertEquals(R.id.AboutView, about.getId());
+		assertNotNull(about.findViewById(R.id.LoadingImage));
+		assertEquals(movex.getString(R.string.version), ((TextView) about.getChildAt(1)).getText().toString());
+		assertEquals(movex.getString(R.string.developed), ((TextView) about.getChildAt(2)).getText().toString());
+	}
+
+	@Test
+	public void pausingTheAppRestsTheGameAndResumingWakesIt() throws Exception {
+		GameScene scene = tap(R.id.btn_3x3);
+		controller.pause();
+		MovexStart.idleUntil(() -> movex.gameThread.getState() == Thread.State.WAITING);
+		assertEquals(Thread.State.WAITING, movex.gameThread.getState());
+		field(scene, "startTime").setLong(scene, System.currentTimeMillis() - 5000);
+		controller.resume();
+		MovexStart.idleUntil(() -> scene.getFinishMessage().startsWith("Time: 00:05"));
+		assertTrue(scene.getFinishMessage().startsWith("Time: 00:05"));
+	}
+
+	@Test
+	public void menuClicksAndMovesPlayTheirSounds() throws Exception {
+		SoundPool pool = (SoundPool) field(movex.soundManager, "mSoundPool").get(movex.soundManager);
+		GameScene scene = tap(R.id.btn_3x3);
+		MovexStart.idleUntil(() -> shadowOf(pool).wasResourcePlayed(R.raw.menu));
+		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.menu));
+		assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.game));
+		drag(scene, 0, 1, tileWidth(scene) * 2 / 3, 0);
+		MovexStart.idleUntil(() -> shadowOf(pool).wasResourcePlayed(R.raw.game));
+		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.game));
+	}
+
+	@Test
+	public void theClockCountsSecondsWithinTheMinute() throws Exception {
+		GameScene scene = tap(R.id.btn_3x3);
+		movex.gameThread.forcePause();
+		long[][] cases = {{59, 0, 59}, {60, 1, 0}, {3599, 59, 59}, {6005, 0, 5}};
+		for (long[] c : cases) {
+			clock(scene, c[0]);
+			assertEquals(String.format("Time: %02d:%02d, Moves: 0", c[1], c[2]), scene.getFinishMessage());
+		}
+	}
+
+	@Test
+	public void rowsAndColumnsWrapAtBothEdges() throws Exception {
+		GameScene scene = tap(R.id.btn_3x3);
+		int[] before = slots(scene).clone();
+		drag(scene, 0, 1, tileWidth(scene) * 2 / 3, 0);
+		assertArrayEquals(new int[] {before[2], before[0], before[1]}, Arrays.copyOfRange(slots(scene), 0, 3));
+		assertOnGrid(scene);
+		before = slots(scene).clone();
+		drag(scene, 1, 2, 0, -tileHeight(scene) * 2 / 3);
+		assertArrayEquals(new int[] {before[5], before[8], before[2]}, new int[] {slots(scene)[2], slots(scene)[5], slots(scene)[8]});
+		assertOnGrid(scene);
+	}
+
+	@Test
+	public void aShortDragSnapsBackToItsSlots() throws Exception {
+		GameScene scene = tap(R.id.btn_3x3);
+		int[] before = slots(scene).clone();
+		drag(scene, 1, 1, -tileWidth(scene) / 3, 0);
+		drag(scene, 1, 1, 0, tileHeight(scene) / 3);
+		assertArrayEquals(before, slots(scene));
+		assertEquals(0, scene.getScore());
+		assertOnGrid(scene);
 	}
 }
