@@ -24,7 +24,9 @@ public class DataLoader {
 			SharedPreferences prefs = Movex.activity.getSharedPreferences("movex_prefs", 0);
 			int pictureId = prefs.getInt("picture_id", R.drawable.picture);
 			
-			Bitmap immutableBitmap = BitmapFactory.decodeResource(res, pictureId);
+			// A photo copied into rootDir takes the place of the chosen picture.
+			File photo = new File(rootDir, "picture.png");
+			Bitmap immutableBitmap = photo.exists() ? BitmapFactory.decodeFile(photo.getPath()) : BitmapFactory.decodeResource(res, pictureId);
 			// Copied to RGB_565 so overlay() creates a mutable canvas target in a known config;
 			// the mask is drawn over it without alpha.
 			image = immutableBitmap.copy(Bitmap.Config.RGB_565, true);

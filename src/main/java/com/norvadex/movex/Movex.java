@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -272,10 +271,7 @@ public class Movex extends Activity {
 	                try {
 	                        // окрываем потоки на чтение/запись
 	                		File f = new File(selectedImagePath);
-	                		// The source is the file with the same name in the external storage
-	                		// root, not the path returned by the query.
-	                		File f1 = new File(Environment.getExternalStorageDirectory() + "/" + f.getName()); 
-	                        FileInputStream fstrmIn=new FileInputStream(f1);
+	                        FileInputStream fstrmIn=new FileInputStream(f);
 	                        OutputStream fstrmOut= new FileOutputStream(file);
 	                        // заливаем из потока в поток (читаем картинку побайтно из временой директории
 	                        // и записываем в свою директроию)

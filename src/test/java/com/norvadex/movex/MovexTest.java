@@ -4,24 +4,40 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.SoundPool;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -30,7 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /** The jobs of Movex, each run as a user runs it, then the rules of the board that they rest on. */
@@ -112,6 +131,35 @@ public class MovexTest {
 		int[][] coords = (int[][]) field(scene, "itemsCoords").get(scene);
 		for (int k = 0; k < 9; k++)
 			assertArrayEquals(new int[] {tileWidth(scene) * (k % 3), Movex.dip2px(32) + tileHeight(scene) * (k / 3)}, coords[k]);
+	}
+
+	/** Writes a PNG of one colour, as a camera leaves a photo. */
+	private static void writePhoto(File file, int colour) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap photo = Bitmap.createBitmap(160, 240, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(colour);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** The colour of a picture's top-left corner as the boards keep it. */
+	private int colour(int picture) {
+		return BitmapFactory.decodeResource(movex.getResources(), picture).copy(Bitmap.Config.RGB_565, false).getPixel(0, 0);
+	}
+
+	/** The colour of the top-left tile of a new 3x3 game, cut from the boards' picture. */
+	private int boardColour() throws Exception {
+		GameScene scene = tap(R.id.btn_3x3);
+		int colour = ((Bitmap[]) field(scene, "items").get(scene))[0].getPixel(0, 0);
+		back();
+		return colour;
+	}
+
+	private GridView gallery() {
+		tap(R.id.btn_chngpic);
+		assertTrue(movex.viewManager.getActiveComponent() instanceof GalleryScene);
+		return (GridView) movex.findViewById(R.id.gridview);
 	}
 
 	@Test
@@ -317,5 +365,78 @@ public class MovexTest {
 		assertArrayEquals(before, slots(scene));
 		assertEquals(0, scene.getScore());
 		assertOnGrid(scene);
+	}
+
+	@Test
+	public void aSampleBecomesThePictureOfAllBoardsAndStays() throws Exception {
+		writePhoto(new File(movex.getFilesDir(), "picture.png"), Color.MAGENTA);
+		GridView grid = gallery();
+		assertEquals(16, grid.getAdapter().getCount());
+		grid.performItemClick(null, 6, 6);
+		assertTrue(movex.viewManager.getActiveComponent() instanceof MainMenu);
+		int picture7 = colour(R.drawable.picture_7);
+		assertNotEquals(colour(R.drawable.picture), picture7);
+		assertEquals(picture7, boardColour());
+		controller.pause();
+		controller = MovexStart.start();
+		movex = controller.get();
+		assertEquals(picture7, boardColour());
+	}
+
+	@Test
+	public void aPickedPhotoBecomesThePictureOfAllBoards() throws Exception {
+		gallery().performItemClick(null, 15, 15);
+		ShadowActivity.IntentForResult pick = shadowOf(movex).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+		assertEquals(1, pick.requestCode);
+		Object boards = movex.gameThread.getLoader().data3x3;
+		shadowOf(movex).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(new File(movex.getFilesDir(), "picture.png").exists());
+		assertSame(boards, movex.gameThread.getLoader().data3x3);
+
+		final File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/photo.png");
+		writePhoto(photo, Color.MAGENTA);
+		final Uri uri = Uri.parse("content://media/external/images/media/7");
+		// stands in for the device's media store
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			@Override
+			public Cursor query(Uri query, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(projection);
+				if (query.equals(uri))
+					cursor.addRow(new Object[] {photo.getPath()});
+				return cursor;
+			}
+
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public String getType(Uri query) {
+				return null;
+			}
+
+			@Override
+			public Uri insert(Uri query, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri query, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri query, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+		shadowOf(movex).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		MovexStart.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		back();
+		assertEquals(Color.MAGENTA, boardColour());
 	}
 }
