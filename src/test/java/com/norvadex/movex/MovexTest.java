@@ -102,13 +102,13 @@ public class MovexTest {
 		return shadowOf(movex).getOptionsMenu();
 	}
 
-	/** Sets the game's clock to the given seconds since its start and lets the game thread read it. */
+	/** Sets the game's clock to the given seconds since its start and reads it as the game thread does. */
 	private void clock(GameScene scene, long seconds) throws Exception {
 		field(scene, "startTime").setLong(scene, System.currentTimeMillis() - seconds * 1000);
 		scene.setTime();
 	}
 
-	static Field field(Object owner, String name) throws Exception {
+	private static Field field(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
