@@ -74,8 +74,18 @@ public class MovexTest {
 		return movex.gameThread.getGameScene();
 	}
 
+	/** Pauses the game thread, and with it the render thread, and waits until both rest. */
+	private void pauseGame() {
+		movex.gameThread.forcePause();
+		MovexStart.idleUntil(() -> movex.gameThread.getState() == Thread.State.WAITING
+				&& movex.gameThread.getGameScene().getRenderThread().getState() == Thread.State.WAITING);
+	}
+
+	/** Delivers a touch between two ticks of the game thread, so that its tick reads it whole. */
 	private void touch(int action, int x, int y) {
+		pauseGame();
 		movex.viewManager.getActiveComponent().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		movex.gameThread.forceResume();
 		MovexStart.idleUntil(() -> !movex.listener.updated);
 	}
 
@@ -247,12 +257,11 @@ public class MovexTest {
 	@Test
 	public void theTopBarShowsTheClockAndTheMoves() throws Exception {
 		GameScene scene = tap(R.id.btn_3x3);
+		pauseGame();
 		for (int i = 0; i < 123; i++)
 			scene.moveRight(0);
 		clock(scene, 754);
 		GameScene.RenderThread render = scene.getRenderThread();
-		render.forcePause();
-		MovexStart.idleUntil(() -> render.getState() == Thread.State.WAITING);
 		final Bitmap screen = Bitmap.createBitmap(Movex.screenWidth, Movex.screenHeight, Bitmap.Config.ARGB_8888);
 		final ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
 			@Override
@@ -335,7 +344,7 @@ public class MovexTest {
 	@Test
 	public void theClockCountsSecondsWithinTheMinute() throws Exception {
 		GameScene scene = tap(R.id.btn_3x3);
-		movex.gameThread.forcePause();
+		pauseGame();
 		long[][] cases = {{59, 0, 59}, {60, 1, 0}, {3599, 59, 59}, {6005, 0, 5}};
 		for (long[] c : cases) {
 			clock(scene, c[0]);
