@@ -318,15 +318,19 @@ public class MovexTest {
 	}
 
 	@Test
-	public void pausingTheAppRestsTheGameAndResumingWakesIt() throws Exception {
+	public void pausingTheAppRestsTheGameAndSoundAndResumingWakesThem() throws Exception {
 		GameScene scene = tap(R.id.btn_3x3);
 		controller.pause();
-		MovexStart.idleUntil(() -> movex.gameThread.getState() == Thread.State.WAITING);
+		MovexStart.idleUntil(() -> movex.gameThread.getState() == Thread.State.WAITING
+				&& movex.soundManager.getState() == Thread.State.WAITING);
 		assertEquals(Thread.State.WAITING, movex.gameThread.getState());
+		assertEquals(Thread.State.WAITING, movex.soundManager.getState());
 		field(scene, "startTime").setLong(scene, System.currentTimeMillis() - 5000);
 		controller.resume();
-		MovexStart.idleUntil(() -> scene.getFinishMessage().startsWith("Time: 00:05"));
+		MovexStart.idleUntil(() -> scene.getFinishMessage().startsWith("Time: 00:05")
+				&& movex.soundManager.getState() != Thread.State.WAITING);
 		assertTrue(scene.getFinishMessage().startsWith("Time: 00:05"));
+		assertNotEquals(Thread.State.WAITING, movex.soundManager.getState());
 	}
 
 	@Test
