@@ -388,6 +388,9 @@ public class GameScene {
 		if (state == IDLE) {
 			state = SCROLL;
 			getSelection( l.currentPosition[0], l.currentPosition[1]);
+			// A touch that starts on no tile selects nothing, so the scene stays idle.
+			if (selectedRow == -1)
+				state = IDLE;
 			direction = 0;
 		}
 		// scrolling in region

@@ -156,7 +156,9 @@ public class Movex extends Activity {
 	{
 		super.onResume();
 		
-		gameThread.forceResume();
+		// A game left with Back stays at rest; only a game whose layer is on screen goes on.
+		if(!gameThread.isAlive() || viewManager.getActiveComponent() instanceof GameLayer)
+			gameThread.forceResume();
 		soundManager.forceResume();
 	}
 	
@@ -174,8 +176,10 @@ public class Movex extends Activity {
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
 		MenuInflater inflater = getMenuInflater();
-		// In states 6 and 3 the menu is left as it was. State 4 gets game_menu2 and every other
-		// state gets game_menu1.
+		// With no game there is no menu. In states 6 and 3 the menu is left as it was. State 4 gets
+		// game_menu2 and every other state gets game_menu1.
+		if(gameThread.getGameScene() == null)
+			return false;
 		if(gameThread.getGameScene().getState() == 6 || gameThread.getGameScene().getState() == 3)
 			return true;
 		if(gameThread.getGameScene().getState() == 4)
@@ -275,9 +279,10 @@ public class Movex extends Activity {
 	                        OutputStream fstrmOut= new FileOutputStream(file);
 	                        // заливаем из потока в поток (читаем картинку побайтно из временой директории
 	                        // и записываем в свою директроию)
-	                        byte[] buffer=new byte[fstrmIn.available()];
-	                        fstrmIn.read(buffer); // считываем байты из fstrmIn(буфер)
-	                        fstrmOut.write(buffer); // записываем байты в fstrmOut(в буфер)
+	                        byte[] buffer=new byte[8192];
+	                        int count;
+	                        while ((count = fstrmIn.read(buffer)) != -1) // считываем байты из fstrmIn(буфер)
+	                        	fstrmOut.write(buffer, 0, count); // записываем байты в fstrmOut(в буфер)
 	                        // закрываем потоки
 	                        fstrmIn.close(); fstrmOut.close();
 	                    	Resources resources = Movex.getActivity().getResources();

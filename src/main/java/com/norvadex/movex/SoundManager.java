@@ -16,7 +16,7 @@ public class SoundManager extends Thread{
 	private HashMap<Integer, Integer> mSoundPoolMap; 
 	private AudioManager mAudioManager; 
 	private Context mContext; 
-	private boolean sleep;
+	private volatile boolean sleep;
 	
     private ArrayList<Integer> playList = new ArrayList<Integer>(); 
 	
@@ -41,7 +41,10 @@ public class SoundManager extends Thread{
     public void playSound(int index)
     {
     	// Only adds the index to the queue; playback happens on this thread's loop.
-    	playList.add(index);
+    	synchronized (playList)
+    	{
+    		playList.add(index);
+    	}
     }
     
     public void forcePause()
@@ -70,22 +73,29 @@ public class SoundManager extends Thread{
     			{
     				try
     				{
-    					this.wait();
+    					// Checked again under the lock, so a resume that came after the first check
+    					// is not missed.
+    					while (sleep)
+    						this.wait();
     				} 
     				catch (InterruptedException e)
     				{
     					e.printStackTrace();
     				}
     			}
-    		if (playList.size() > 0)
-    		{		
-    	    	// Volume follows the ring stream level, even though the pool plays on the music
-    	    	// stream.
-    	    	float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING); 
-    			// The newest queued index is played first, so the queue works last in, first out.
-    			mSoundPool.play(mSoundPoolMap.get(playList.get(playList.size() - 1)), streamVolume, streamVolume, 1, 0, 1.0f);
-    			playList.remove(playList.size() - 1);
-    		}	
+    		synchronized (playList)
+    		{
+    			if (playList.size() > 0)
+    			{		
+    		    	// Volume follows the ring stream level, as a share of its maximum, even though the
+    		    	// pool plays on the music stream.
+    		    	float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING)
+    		    			/ (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING); 
+    				// The newest queued index is played first, so the queue works last in, first out.
+    				mSoundPool.play(mSoundPoolMap.get(playList.get(playList.size() - 1)), streamVolume, streamVolume, 1, 0, 1.0f);
+    				playList.remove(playList.size() - 1);
+    			}	
+    		}
     		yield();
     	}
     }

@@ -199,7 +199,7 @@ public class ViewManager extends LinearLayout {
 		imm.hideSoftInputFromWindow(getApplicationWindowToken(), 0);
 		Stack<View> viewStack = viewStackMap.get(stackName);
 		
-		if(viewStack == null)
+		if(viewStack == null || viewStack.isEmpty())
 			return false;
 		
 		// Only the active stack loses its top, and never its last view. A different stack is just

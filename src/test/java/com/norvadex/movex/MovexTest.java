@@ -203,6 +203,12 @@ public class MovexTest {
 	public void draggingARowAndAColumnRotatesThemByOneSlot() throws Exception {
 		GameScene scene = tap(R.id.btn_3x3);
 		int[] before = slots(scene).clone();
+		// a drag that starts on the top bar moves nothing
+		touch(MotionEvent.ACTION_DOWN, 20, 5);
+		touch(MotionEvent.ACTION_MOVE, 50, 5);
+		touch(MotionEvent.ACTION_UP, 50, 5);
+		assertTrue(movex.gameThread.isAlive());
+		assertEquals(-1, scene.getState());
 		drag(scene, 1, 1, -tileWidth(scene) * 2 / 3, 0);
 		int[] after = slots(scene).clone();
 		assertArrayEquals(new int[] {before[4], before[5], before[3]}, new int[] {after[3], after[4], after[5]});
@@ -229,6 +235,7 @@ public class MovexTest {
 
 	@Test
 	public void gameMenuShowsAndHidesTheImageAndStartsANewGame() throws Exception {
+		openMenu(); // before any game, the Menu key offers nothing
 		GameScene scene = tap(R.id.btn_3x3);
 		assertNotNull(openMenu().findItem(R.id.new_game));
 		assertTrue(shadowOf(movex).clickMenuItem(R.id.show));
@@ -303,6 +310,10 @@ public class MovexTest {
 		back();
 		assertTrue(movex.viewManager.getActiveComponent() instanceof MainMenu);
 		assertFalse(movex.isFinishing());
+		movex.viewManager.show_view("photos", R.layout.about, R.id.AboutView);
+		movex.viewManager.switchToStack("stack");
+		movex.viewManager.clearStack("photos");
+		assertFalse(movex.viewManager.popView("photos"));
 		back();
 		assertTrue(movex.isFinishing());
 	}
@@ -331,6 +342,10 @@ public class MovexTest {
 				&& movex.soundManager.getState() != Thread.State.WAITING);
 		assertTrue(scene.getFinishMessage().startsWith("Time: 00:05"));
 		assertNotEquals(Thread.State.WAITING, movex.soundManager.getState());
+		// a game left with Back stays at rest when the app comes back
+		back();
+		controller.pause().resume();
+		assertTrue(movex.gameThread.isSleeping());
 	}
 
 	@Test
