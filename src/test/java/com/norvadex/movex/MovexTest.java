@@ -235,7 +235,7 @@ public class MovexTest {
 
 	@Test
 	public void gameMenuShowsAndHidesTheImageAndStartsANewGame() throws Exception {
-		openMenu(); // before any game, the Menu key offers nothing
+		assertEquals(0, openMenu().size()); // before any game, the Menu key offers nothing
 		GameScene scene = tap(R.id.btn_3x3);
 		assertNotNull(openMenu().findItem(R.id.new_game));
 		assertTrue(shadowOf(movex).clickMenuItem(R.id.show));
