@@ -57,8 +57,8 @@ public class DataLoader {
 			System.gc();
 		}
 		
-		public void setData(GameScene layer) {
-			layer.initWithData(topBar, image, sizeX, sizeY, items, numbersArr, w, h);
+		public void setData(GameScene scene) {
+			scene.initWithData(topBar, image, sizeX, sizeY, items, numbersArr, w, h);
 		}
 		
         protected void finalize()   throws Throwable {
@@ -110,17 +110,17 @@ public class DataLoader {
 	    return bmOverlay;
 	}
 	
-	public void setData(GameScene layer) {
-		// Tags 1-3 pick the 3x3, 3x4 and 4x5 boards; any other tag leaves the layer uninitialised.
-		switch (layer.getTag()) {
+	public void setData(GameScene scene) {
+		// Tags 1-3 pick the 3x3, 3x4 and 4x5 boards; any other tag leaves the scene uninitialised.
+		switch (scene.getTag()) {
 		case 1:
-			data3x3.setData(layer);
+			data3x3.setData(scene);
 			break;
 		case 2:
-			data3x4.setData(layer);
+			data3x4.setData(scene);
 			break;
 		case 3:
-			data4x5.setData(layer);
+			data4x5.setData(scene);
 			break;
 		}
 	}

@@ -8,8 +8,8 @@ public class GameThread extends Thread {
 	private boolean sleep;
 	private DataLoader loader = new DataLoader();
 	
-	public void setGameScene(GameScene gl){
-		gameScene = gl;
+	public void setGameScene(GameScene scene){
+		gameScene = scene;
 	}
 	
 	public GameScene getGameScene () {
