@@ -47,12 +47,12 @@ public class GameScene {
 	private int mixDirection;
 
 	// scene states
-	private final short IDLE = -1;
-	private final short SCROLL = 0;
-	private final short MIX = 3;
-	private final short SHOW_IMAGE = 4;
-	private final short HIDE_IMAGE = 5;
-	private final short DONE = 6;
+	static final short IDLE = -1;
+	static final short SCROLL = 0;
+	static final short MIX = 3;
+	static final short SHOW_IMAGE = 4;
+	static final short HIDE_IMAGE = 5;
+	static final short DONE = 6;
 	
 	/**
 	 * States are compared against SCROLL+2 for the release animation, and GameThread treats any

@@ -176,13 +176,13 @@ public class Movex extends Activity {
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
 		MenuInflater inflater = getMenuInflater();
-		// With no game there is no menu. In states 6 and 3 the menu is left as it was. State 4 gets
-		// game_menu2 and every other state gets game_menu1.
+		// With no game there is no menu. In states DONE and MIX the menu is left as it was.
+		// SHOW_IMAGE gets game_menu2 and every other state gets game_menu1.
 		if(gameThread.getGameScene() == null)
 			return false;
-		if(gameThread.getGameScene().getState() == 6 || gameThread.getGameScene().getState() == 3)
+		if(gameThread.getGameScene().getState() == GameScene.DONE || gameThread.getGameScene().getState() == GameScene.MIX)
 			return true;
-		if(gameThread.getGameScene().getState() == 4)
+		if(gameThread.getGameScene().getState() == GameScene.SHOW_IMAGE)
 		{
 			menu.clear();
 			inflater.inflate(R.menu.game_menu2, menu);
@@ -201,15 +201,15 @@ public class Movex extends Activity {
 	    // Handle item selection
 	    switch (item.getItemId()) {
 	    case R.id.new_game:
-	    	// The new game sets difficulty 20 and then state 3.
+	    	// The new game sets difficulty 20 and then state MIX.
 	    	gameThread.getGameScene().setDifficultyLevel(20);
-	    	gameThread.getGameScene().setState(3);
+	    	gameThread.getGameScene().setState(GameScene.MIX);
 	        return true;
 	    case R.id.show:
-	    	gameThread.getGameScene().setState(4);
+	    	gameThread.getGameScene().setState(GameScene.SHOW_IMAGE);
 	        return true;
 	    case R.id.hide:
-	    	gameThread.getGameScene().setState(5);
+	    	gameThread.getGameScene().setState(GameScene.HIDE_IMAGE);
 	        return true;
 	    default:
 	        return super.onOptionsItemSelected(item);
@@ -315,9 +315,9 @@ public class Movex extends Activity {
 	    	         .setCancelable(false)
 	    	         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 	    	             public void onClick(DialogInterface dialog, int id) {
-	    	            	 // Pressing Ok moves the scene to state 6, and that state leaves the
+	    	            	 // Pressing Ok moves the scene to state DONE, and that state leaves the
 	    	            	 // options menu unchanged.
-	    	            	 gameThread.getGameScene().setState(6);
+	    	            	 gameThread.getGameScene().setState(GameScene.DONE);
 	    	                  dialog.dismiss();
 	    	             }
 	    	         });

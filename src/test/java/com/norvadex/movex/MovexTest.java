@@ -98,7 +98,7 @@ public class MovexTest {
 		for (int i = 1; i <= steps; i++)
 			touch(MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
 		touch(MotionEvent.ACTION_UP, x + dx, y + dy);
-		MovexStart.idleUntil(() -> scene.getState() == -1);
+		MovexStart.idleUntil(() -> scene.getState() == GameScene.IDLE);
 	}
 
 	private void back() {
@@ -208,7 +208,7 @@ public class MovexTest {
 		touch(MotionEvent.ACTION_MOVE, 50, 5);
 		touch(MotionEvent.ACTION_UP, 50, 5);
 		assertTrue(movex.gameThread.isAlive());
-		assertEquals(-1, scene.getState());
+		assertEquals(GameScene.IDLE, scene.getState());
 		drag(scene, 1, 1, -tileWidth(scene) * 2 / 3, 0);
 		int[] after = slots(scene).clone();
 		assertArrayEquals(new int[] {before[4], before[5], before[3]}, new int[] {after[3], after[4], after[5]});
@@ -229,8 +229,8 @@ public class MovexTest {
 		assertEquals("You've done it!", shadowOf(dialog).getTitle().toString());
 		assertTrue(shadowOf(dialog).getMessage().toString().matches("Time: 00:0\\d, Moves: 1"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		MovexStart.idleUntil(() -> scene.getState() == 6);
-		assertEquals(6, scene.getState());
+		MovexStart.idleUntil(() -> scene.getState() == GameScene.DONE);
+		assertEquals(GameScene.DONE, scene.getState());
 	}
 
 	@Test
@@ -246,7 +246,7 @@ public class MovexTest {
 		assertNotNull(menu.findItem(R.id.hide));
 		assertNull(menu.findItem(R.id.show));
 		assertTrue(shadowOf(movex).clickMenuItem(R.id.hide));
-		MovexStart.idleUntil(() -> scene.getState() == -1);
+		MovexStart.idleUntil(() -> scene.getState() == GameScene.IDLE);
 		assertEquals(0, imagePaint.getAlpha());
 
 		drag(scene, 0, 1, tileWidth(scene) * 2 / 3, 0);
@@ -254,8 +254,8 @@ public class MovexTest {
 		int[] before = slots(scene).clone();
 		openMenu();
 		assertTrue(shadowOf(movex).clickMenuItem(R.id.new_game));
-		assertEquals(3, scene.getState());
-		MovexStart.idleUntil(() -> scene.getState() == -1);
+		assertEquals(GameScene.MIX, scene.getState());
+		MovexStart.idleUntil(() -> scene.getState() == GameScene.IDLE);
 		assertFalse(Arrays.equals(before, slots(scene)));
 		scene.setTime();
 		assertTrue(scene.getFinishMessage().matches("Time: 00:0\\d, Moves: 0"));
