@@ -35,8 +35,8 @@ public class DataLoader {
 			mask = BitmapFactory.decodeResource(res, id);
 			Bitmap tmp = overlay(image, mask);
 			Matrix matrix = new Matrix();
-			float scaleX = (float)Movex.screenWidth / (float)tmp.getWidth();
-			float scaleY = ((float)Movex.screenHeight - Movex.dip2px(32)) / (float)tmp.getHeight();
+			float scaleX = (float)Movex.screenWidth / tmp.getWidth();
+			float scaleY = ((float)Movex.screenHeight - Movex.dip2px(32)) / tmp.getHeight();
 			matrix.postScale(scaleX, scaleY);
 			// Only the masked copy is cut into tiles; the plain picture is scaled with the same
 			// matrix so both share the board size.
@@ -84,7 +84,7 @@ public class DataLoader {
 	
 	public void loadGameScenes(Resources res, File rootDir) {
 		topBar = BitmapFactory.decodeResource(res, R.drawable.top_bar);
-		Bitmap numbers = BitmapFactory.decodeResource(Movex.getActivity().getResources(), R.drawable.numbers);
+		Bitmap numbers = BitmapFactory.decodeResource(res, R.drawable.numbers);
 		for (int i = 0; i < numbersArr.length; i++) {
 			// Splits the strip into 12 equal-width glyphs; e.g. a 600 px wide strip gives 50 px
 			// slices at x = 0, 50, ..., 550.

@@ -270,7 +270,7 @@ public class Movex extends Activity {
 	        @Override
 	        protected Void doInBackground(Void... unused) {
 	                // пытаемся создать тут файл на устройстве куда сохранять картинку	                
-	                File file = new File(Movex.this.getFilesDir(), "picture"+".png");
+	                File file = new File(filesDir, "picture.png");
 	                if (file.exists()) file.delete(); //если такой файл уже был удалить его
 	                try {
 	                        // окрываем потоки на чтение/запись
@@ -285,8 +285,6 @@ public class Movex extends Activity {
 	                        	fstrmOut.write(buffer, 0, count); // записываем байты в fstrmOut(в буфер)
 	                        // закрываем потоки
 	                        fstrmIn.close(); fstrmOut.close();
-	                    	Resources resources = Movex.getActivity().getResources();
-	                    	File  filesDir = Movex.getActivity().getFilesDir();
 	                    	// Scenes are reloaded after the copy so they pick up the new picture.
 	                    	gameThread.getLoader().loadGameScenes(resources, filesDir);                          
 	                } catch (FileNotFoundException fnfe1) { fnfe1.printStackTrace();}

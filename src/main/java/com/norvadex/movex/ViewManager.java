@@ -143,7 +143,7 @@ public class ViewManager extends LinearLayout {
 	{
 		Stack<View> stack = viewStackMap.get(stackName);
         if (stack != null)
-        	viewStackMap.get(stackName).clear();
+        	stack.clear();
 	}
 	
 	/* Replace view on top of the stack */
@@ -228,8 +228,7 @@ public class ViewManager extends LinearLayout {
 	{
 	    // Needs an active, non-empty stack.
 	    Stack<View> viewStack = viewStackMap.get(activeStackName);
-	    View topView = viewStack.peek();
-	    return topView;
+	    return viewStack.peek();
 	}
 	
 	public int getSize()
